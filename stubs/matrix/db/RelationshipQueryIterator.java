@@ -1,0 +1,11 @@
+// Stand-in for the Matrix API (matrix.db), written from this project's calls; the real API cannot be had here.
+package matrix.db;
+
+import java.util.List;
+
+public class RelationshipQueryIterator extends ResultIterator<RelationshipWithSelect> {
+
+    public RelationshipQueryIterator(List<RelationshipWithSelect> results) {
+        super(results);
+    }
+}
