@@ -256,7 +256,7 @@ public final class DataMigrationProcessor {
 
                 timeBefore = System.currentTimeMillis();
                 MTParameters MTparameters = new MTParameters(this.vaultPattern);
-                MTMainThread MTThreadGs = new MTMainThread(idmInstance, this.nbThreads, queueSize, rejectDelay, terminationDelay, this.batchSize, ctx, MTparameters, getImplArgs());
+                MTMainThread MTThreadGs = new MTMainThread(idmInstance, Math.max(this.nbThreads, 1), queueSize, rejectDelay, terminationDelay, this.batchSize, ctx, MTparameters, getImplArgs());
                 MTThreadGs.run();
                 timeAfter = System.currentTimeMillis();
                 long MTtime = timeAfter - timeBefore;
