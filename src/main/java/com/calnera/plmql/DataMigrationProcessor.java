@@ -285,6 +285,7 @@ public final class DataMigrationProcessor {
             writer.write(e);
             writer.flush();
             returnCode = 2;
+            abortContext(ctx);
         } finally {
             // let's commit
             commitContext(ctx);

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import com.calnera.util.ActiveFeatures;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import matrix.db.Context;
+import matrix.util.MatrixException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +68,28 @@ public class DataMigrationProcessorTest {
             }
         }
         return null;
+    }
+
+    // Migrates its batch as CATIASystemDisciplines does, then fails.
+    public static class FailingMigration implements DataMigration {
+        private final DataMigration migration;
+
+        public FailingMigration() throws Exception {
+            migration = new CATIASystemDisciplines();
+        }
+
+        public DataMigrationIterator getIteratorOnObjectsToTreat(Context ctx, short batchSize, DataMigrationWriter writer, String vaultPattern) throws MatrixException, IOException {
+            return migration.getIteratorOnObjectsToTreat(ctx, batchSize, writer, vaultPattern);
+        }
+
+        public DataMigrationIterator getIteratorOnObjectsToTreat(Context ctx, short batchSize, DataMigrationWriter writer) throws MatrixException, IOException {
+            return migration.getIteratorOnObjectsToTreat(ctx, batchSize, writer);
+        }
+
+        public boolean process(Context ctx, DataMigrationWriter writer, List objects, int nbObjectsToTreat) throws Exception {
+            migration.process(ctx, writer, objects, nbObjectsToTreat);
+            throw new Exception("failure after the batch");
+        }
     }
 
     private static String migrate(Path db, String... options) throws Throwable {
@@ -167,5 +192,14 @@ public class DataMigrationProcessorTest {
         String out = migrate(folder.getRoot().toPath().resolve("missing.txt"));
         assertTrue(out.contains("MatrixException: Cannot reach server"));
         assertFalse(out.contains("DATA MIGRATION REPORT"));
+    }
+
+    @Test
+    public void aBatchThatFailsIsAbortedNotCommitted() throws Throwable {
+        Path db = sample(folder);
+        String out = migrate(db, "-impl", FailingMigration.class.getName(), "-batch", "2");
+        assertTrue(out.contains("failure after the batch"));
+        assertEquals("Picture", attribute(db, "LR-0001", DISCIPLINE));
+        assertEquals("Schema", attribute(db, "LR-0002", DISCIPLINE));
     }
 }
