@@ -34,10 +34,10 @@ public class MTMainThread implements ThreadFactory, RejectedExecutionHandler, IE
     private boolean rejected = false;
     private List<MTWorkerThread> threadList = new ArrayList<>();
     private int threadCpt = 0;
-    private long npObjectsSentTreated = 0;
+    private long nbObjectsSentTreated = 0;
 
     public long getMTnbObjectsTreated() {
-        return npObjectsSentTreated;
+        return nbObjectsSentTreated;
     }
 
     /**
@@ -187,7 +187,7 @@ public class MTMainThread implements ThreadFactory, RejectedExecutionHandler, IE
                         _log.trace("finish sleeping");
                     }
                 } while (rejected);
-                npObjectsSentTreated += ((Task) currentTask).data.size();
+                nbObjectsSentTreated += ((Task) currentTask).data.size();
             }
             if (itr instanceof AutoCloseable) {
                 ((AutoCloseable) itr).close();
@@ -241,7 +241,7 @@ public class MTMainThread implements ThreadFactory, RejectedExecutionHandler, IE
             _log.info(
                     "*******************************************\n"
                     + "Number of objects sent to migration processor: {}\n"
-                    + "*******************************************", npObjectsSentTreated);
+                    + "*******************************************", nbObjectsSentTreated);
         }
         if (this.failed) {
             throw new Exception("Failure has been registered");
@@ -260,11 +260,9 @@ public class MTMainThread implements ThreadFactory, RejectedExecutionHandler, IE
             return data.toString();
         }
 
-        @SuppressWarnings("unchecked")
         @Override
         public void run() {
-            MTWorkerThread me;
-            me = (MTWorkerThread) Thread.currentThread();
+            MTWorkerThread me = (MTWorkerThread) Thread.currentThread();
             me.process(this.data);
         }
     }
