@@ -18,10 +18,10 @@ public interface IDataMigrationProcessor<T> {
      * Process deeply the provided objects.
      * @param ctx    An effective matrix Context object that can be used freely by the implementation
      *               , except for abort and commit.
-     * @param ancestors objects to process
+     * @param objects   objects to process
      * @throws Exception
      */
-    public void process(Context ctx, List<T> ancestors) throws Exception;
+    public void process(Context ctx, List<T> objects) throws Exception;
 
     /**
      * Called once after the last call to process

@@ -21,7 +21,7 @@ class MatrixUtils {
      *
      * @param ctx
      * @param name
-     * @return Dupplicated Context
+     * @return Duplicated Context
      * @throws MatrixException
      */
     static Context cloneContext(Context ctx, String name) throws MatrixException {
