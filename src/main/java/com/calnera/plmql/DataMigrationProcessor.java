@@ -173,13 +173,13 @@ public final class DataMigrationProcessor {
         long startTime = System.currentTimeMillis();
         _log.trace("before scm = new PLMSecurityManager");
         PLMSecurityManager scm = new PLMSecurityManager(ctx);
-        long scmEnd = System.currentTimeMillis() - startTime;
-        System.out.println("time spent for scm = new PLMSecurityManager "+ scmEnd );
-        long scmTime = System.currentTimeMillis();
+        long scmCreationTime = System.currentTimeMillis() - startTime;
+        System.out.println("time spent for scm = new PLMSecurityManager "+ scmCreationTime );
+        long pushStartTime = System.currentTimeMillis();
         _log.trace("before scm.pushUserAgentContext");
         scm.pushUserAgentContext();
-        long scmTime2 = System.currentTimeMillis();
-        System.out.println("time spent for scm.pushUserAgentContext  " + (scmTime2 - scmTime));
+        long pushEndTime = System.currentTimeMillis();
+        System.out.println("time spent for scm.pushUserAgentContext  " + (pushEndTime - pushStartTime));
         _log.trace("after scm.pushUserAgentContext");
         try {
             if (ctx.isTransactionActive()) {
@@ -229,12 +229,11 @@ public final class DataMigrationProcessor {
             }
             _log.trace("before Class.forName(fullClassName)");
             timeBefore = System.currentTimeMillis();
-            long scm23 = timeBefore - scmTime2;
 
             Class c = Class.forName(fullClassName);
             _log.trace("after Class.forName(fullClassName)");
-            long scm2 = System.currentTimeMillis() - timeBefore;
-            System.out.println("time spent for Class.forName  " + scm2);
+            long forNameTime = System.currentTimeMillis() - timeBefore;
+            System.out.println("time spent for Class.forName  " + forNameTime);
             Object instance = c.newInstance();
             if (instance instanceof DataMigration) {
                 dmInstance = (DataMigration) instance;
@@ -255,14 +254,14 @@ public final class DataMigrationProcessor {
                 IDataMigration idmInstance = (IDataMigration) instance;
 
                 timeBefore = System.currentTimeMillis();
-                MTParameters MTparameters = new MTParameters(this.vaultPattern);
-                MTMainThread MTThreadGs = new MTMainThread(idmInstance, Math.max(this.nbThreads, 1), queueSize, rejectDelay, terminationDelay, this.batchSize, ctx, MTparameters, getImplArgs());
-                MTThreadGs.run();
+                MTParameters mtParameters = new MTParameters(this.vaultPattern);
+                MTMainThread mtMainThread = new MTMainThread(idmInstance, Math.max(this.nbThreads, 1), queueSize, rejectDelay, terminationDelay, this.batchSize, ctx, mtParameters, getImplArgs());
+                mtMainThread.run();
                 timeAfter = System.currentTimeMillis();
-                long MTtime = timeAfter - timeBefore;
-                writer.writeln("TIME SPENT only for RUN: " + MTtime);
+                long mtTime = timeAfter - timeBefore;
+                writer.writeln("TIME SPENT only for RUN: " + mtTime);
 
-                _MTnbObjectsTreated = MTThreadGs.getMTnbObjectsTreated();
+                _MTnbObjectsTreated = mtMainThread.getMTnbObjectsTreated();
                 setMigrationStatus(ctx, impl, _FINISHED_);
             }
             timeAfter = System.currentTimeMillis();
@@ -304,8 +303,7 @@ public final class DataMigrationProcessor {
             startContext(ctx);
 
             // Getting an iterator on objects to treat
-            DataMigrationIterator it = null;
-            it = dm.getIteratorOnObjectsToTreat(ctx, (short) batchSize, writer, vaultPattern);
+            DataMigrationIterator it = dm.getIteratorOnObjectsToTreat(ctx, (short) batchSize, writer, vaultPattern);
 
             if (it != null) {
                 List objectsList = new ArrayList();
@@ -536,8 +534,7 @@ public final class DataMigrationProcessor {
                 dmp.writer.setMatrixWriter(new MatrixWriter(ctx));
             }
 
-            int returnCode = 0;
-            returnCode = dmp.run(ctx);
+            int returnCode = dmp.run(ctx);
 
             ctx.disconnect();
 
